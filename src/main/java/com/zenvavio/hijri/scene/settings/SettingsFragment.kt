@@ -23,8 +23,8 @@ import service.HijriCorrectionService
 import service.HijriSettingsRepository
 import settings.HijriAdjustmentDialogFragment
 
-@AndroidEntryPoint
-class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreferenceChangeListener {
+@AndroidEntryPoint(PreferenceFragmentCompat::class)
+class SettingsFragment : Hilt_SettingsFragment(), SharedPreferences.OnSharedPreferenceChangeListener {
 
     @Inject
     lateinit var hijriSettingsRepository: HijriSettingsRepository

@@ -1,0 +1,3 @@
+package androidx.lifecycle
+
+interface d_2

@@ -1,0 +1,3 @@
+package billing
+
+enum class PurchaseResult { PURCHASED, NOT_PURCHASED }

@@ -1,0 +1,21 @@
+package premium
+
+import androidx.appcompat.app.AppCompatActivity
+import billing.PurchaseResult
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/** Stand-in for the app store's billing: nothing is paid. Only a test may set [storePremium], the store's answer. */
+@Singleton
+class PremiumUpgradeService @Inject constructor() {
+    var storePremium = false
+    private var premium = false
+
+    fun isPremium() = premium
+
+    fun refresh() {
+        premium = storePremium
+    }
+
+    fun purchase(activity: AppCompatActivity) = PurchaseResult.NOT_PURCHASED
+}
