@@ -3,7 +3,7 @@
 set -e
 t=target; S="-S src/main/res"; P=core
 rm -rf $t/aars; mkdir -p $t/aars $t/r $t/libs $t/classes
-for a in $t/aar/*.aar; do
+for a in $t/dependency/*.aar; do
   d=$t/aars/$(basename $a); unzip -qo $a -d $d
   unzip -qo $d/classes.jar -d $t/libs
   [ -d $d/res ] || continue

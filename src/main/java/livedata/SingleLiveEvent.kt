@@ -5,12 +5,11 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import java.util.concurrent.atomic.AtomicBoolean
 
-/** Hands each value to an observer once. */
 class SingleLiveEvent<T> : MutableLiveData<T>() {
     private val pending = AtomicBoolean()
 
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) =
-        super.observe(owner) { if (pending.compareAndSet(true, false)) observer.onChanged(it) }
+        super.observe(owner) { if (pending.getAndSet(false)) observer.onChanged(it) }
 
     override fun setValue(value: T?) {
         pending.set(true)

@@ -5,9 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceDialogFragmentCompat
 import com.zenvavio.hijri.scene.settings.HijriAdjustmentPreference
 
-/** Picks the manual Hijri day offset, -2 to +2, and saves it on OK. */
 class HijriAdjustmentDialogFragment : PreferenceDialogFragmentCompat() {
-
     private var offset = 0
 
     override fun onPrepareDialogBuilder(builder: AlertDialog.Builder) {

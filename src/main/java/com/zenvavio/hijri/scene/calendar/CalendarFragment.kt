@@ -8,8 +8,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import com.zenvavio.hijri.R
 import dagger.hilt.android.AndroidEntryPoint
@@ -24,46 +22,48 @@ import service.HijriCorrectionService
 import service.HijriSettingsRepository
 
 @AndroidEntryPoint(Fragment::class)
-class CalendarFragment : Hilt_CalendarFragment(R.layout.calendar), ViewModelProvider.Factory {
+class CalendarFragment : Hilt_CalendarFragment(R.layout.calendar) {
 
     @Inject lateinit var hijriCalculator: HijriCalculator
     @Inject lateinit var hijriCorrectionService: HijriCorrectionService
     @Inject lateinit var hijriSettingsRepository: HijriSettingsRepository
     @Inject lateinit var premiumUpgradeService: PremiumUpgradeService
 
-    private val viewModel by lazy { ViewModelProvider(this, this).get(CalendarViewModel::class.java) }
+    private val viewModel by lazy {
+        CalendarViewModel(requireContext().applicationContext, hijriCalculator, hijriCorrectionService,
+            hijriSettingsRepository, premiumUpgradeService)
+    }
 
-    @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>) = CalendarViewModel(requireActivity().application,
-        hijriCalculator, hijriCorrectionService, hijriSettingsRepository, premiumUpgradeService) as T
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) = with(viewModel) {
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
         val days = view.findViewById<ListView>(R.id.days)
-        // The month last passed to showMonth, which posts calendarState again: then only the list is filled.
-        var shown = viewModel.currentYearMonth
-        viewModel.title.observe(viewLifecycleOwner) { toolbar.title = it }
-        viewModel.subtitle.observe(viewLifecycleOwner) { toolbar.subtitle = it }
-        viewModel.monthData.observe(viewLifecycleOwner) { viewModel.showMonth(shown) }
-        viewModel.calendarState.observe(viewLifecycleOwner) { month ->
-            if (month != shown) viewModel.showMonth(month).also { shown = month }
+        val owner = viewLifecycleOwner
+        var shown = currentYearMonth
+        title.observe(owner, toolbar::setTitle)
+        subtitle.observe(owner, toolbar::setSubtitle)
+        monthData.observe(owner) { showMonth(shown) }
+        calendarState.observe(owner) { month ->
+            // showMonth posts calendarState again: then only the list is filled.
+            if (month != shown) showMonth(month).also { shown = month }
             else days.adapter = ArrayAdapter(view.context, android.R.layout.simple_list_item_1,
-                (1..month.lengthOfMonth()).map { getString(R.string.day_label, it, hijriDate("${month.atDay(it)}")) })
+                (1..month.lengthOfMonth()).map { "$it: ${hijriDate(month.atDay(it))}" })
         }
-        days.setOnItemClickListener { _, _, position, _ -> viewModel.selectDate(shown.atDay(position + 1), true) }
-        viewModel.selectedDate.observe(viewLifecycleOwner) { view.findViewById<TextView>(R.id.selected).text = hijriDate("$it") }
-        mapOf(R.id.ad to viewModel.adsVisible, R.id.upgrade to viewModel.upgradeVisible).forEach { (id, visible) ->
-            visible.observe(viewLifecycleOwner) { view.findViewById<View>(id).visibility = if (it) View.VISIBLE else View.GONE }
+        days.setOnItemClickListener { _, _, position, _ -> selectDate(shown.atDay(position + 1), true) }
+        selectedDate.observe(owner) { view.findViewById<TextView>(R.id.selected).text = hijriDate(it) }
+        for ((id, visible) in mapOf(R.id.ad to adsVisible, R.id.upgrade to upgradeVisible)) {
+            visible.observe(owner) { view.findViewById<View>(id).visibility = if (it) View.VISIBLE else View.GONE }
         }
-        view.findViewById<View>(R.id.previous).setOnClickListener { viewModel.previousMonth() }
-        view.findViewById<View>(R.id.next).setOnClickListener { viewModel.nextMonth() }
-        view.findViewById<View>(R.id.settings).setOnClickListener { findNavController().navigate(R.id.settings) }
-        view.findViewById<View>(R.id.upgrade).setOnClickListener { viewModel.purchasePremium(activity as AppCompatActivity) }
+        for ((id, action) in mapOf(R.id.previous to ::previousMonth, R.id.next to ::nextMonth,
+            R.id.settings to { findNavController().navigate(R.id.settings) },
+            R.id.upgrade to { purchasePremium(activity as AppCompatActivity) })) {
+            view.findViewById<View>(id).setOnClickListener { action() }
+        }
         CoroutineScope(Dispatchers.Main).launch {
-            viewModel.loadMonthData()
-            viewModel.checkPremium()
-            viewModel.applyHijriCorrection()
+            loadMonthData()
+            checkPremium()
+            applyHijriCorrection()
         }
+        Unit
     }
 
     override fun onResume() {
@@ -71,5 +71,5 @@ class CalendarFragment : Hilt_CalendarFragment(R.layout.calendar), ViewModelProv
         CoroutineScope(Dispatchers.Main).launch { viewModel.refreshPremiumState() }
     }
 
-    private fun hijriDate(date: String) = formatHijriDate(requireContext(), viewModel.getDayByDate(date).hijriDate)
+    private fun hijriDate(date: Any) = formatHijriDate(requireContext(), viewModel.getDayByDate("$date").hijriDate)
 }

@@ -1,0 +1,78 @@
+package service
+
+import android.content.Context
+import android.util.Log
+import androidx.preference.PreferenceManager
+import com.google.gson.Gson
+import com.zenvavio.hijri.R
+import com.zenvavio.prayertime.module.hijri.backend.dto.HijriCorrectionDto
+import dagger.hilt.android.qualifiers.ApplicationContext
+import java.io.IOException
+import java.net.URL
+import java.time.LocalDate
+import java.time.chrono.HijrahDate
+import java.time.temporal.ChronoField
+import java.time.temporal.ChronoUnit
+import javax.inject.Inject
+import model.CorrectionMethod
+import model.HijriDay
+import model.HijriSyncMode
+
+class HijriSettingsRepository @Inject constructor(@ApplicationContext private val context: Context) {
+
+    private val preferences = PreferenceManager.getDefaultSharedPreferences(context)
+
+    fun getSyncMode() =
+        HijriSyncMode.valueOf(preferences.getString(context.getString(R.string.hijri_sync_pref_key), null) ?: "AUTO")
+
+    fun getCorrectionMethod(): CorrectionMethod = getSyncMode()
+
+    fun getManualOffset() = preferences.getInt("hijri_adjustment", 0)
+
+    fun getCorrections(): List<HijriCorrectionDto> =
+        Gson().fromJson(preferences.getString("hijri_corrections", "[]"), Array<HijriCorrectionDto>::class.java).toList()
+
+    fun setCorrections(corrections: List<HijriCorrectionDto>) =
+        preferences.edit().putString("hijri_corrections", Gson().toJson(corrections)).apply()
+}
+
+class HijriCorrectionService @Inject constructor(
+    @ApplicationContext private val context: Context,
+    private val hijriSettingsRepository: HijriSettingsRepository
+) {
+
+    /** Fetches and stores the method's corrections; true when they changed. */
+    fun updateCorrection(method: CorrectionMethod): Boolean {
+        val json = try {
+            URL(context.getString(R.string.corrections_url) + method).readText()
+        } catch (e: IOException) {
+            Log.w("Hijri", e)
+            return false
+        }
+        val corrections = Gson().fromJson(json, Array<HijriCorrectionDto>::class.java).toList()
+        if (corrections == hijriSettingsRepository.getCorrections()) return false
+        hijriSettingsRepository.setCorrections(corrections)
+        return true
+    }
+
+    fun correct(mode: HijriSyncMode) = updateCorrection(mode)
+}
+
+class HijriCalculator @Inject constructor(private val hijriSettingsRepository: HijriSettingsRepository) {
+
+    class HijriCalendar(val days: MutableMap<String, HijriDay>, val adjustments: MutableSet<HijriCorrectionDto>)
+
+    fun calculate(from: LocalDate, to: LocalDate) = HijriCalendar(LinkedHashMap(), LinkedHashSet()).apply {
+        val manual = hijriSettingsRepository.getSyncMode() == HijriSyncMode.MANUAL
+        val corrections = hijriSettingsRepository.getCorrections()
+        for (day in 0..ChronoUnit.DAYS.between(from, to)) {
+            val date = from.plusDays(day)
+            val hijri = HijrahDate.from(date)
+            val (year, month) = hijri[ChronoField.YEAR] to hijri[ChronoField.MONTH_OF_YEAR]
+            val correction = if (manual) hijriSettingsRepository.getManualOffset()
+            else corrections.find { it.year == year && it.month == month }?.correction ?: 0
+            if (correction != 0) adjustments += HijriCorrectionDto(year, month, correction)
+            days["$date"] = HijriDay(date, hijri.plus(correction.toLong(), ChronoUnit.DAYS))
+        }
+    }
+}

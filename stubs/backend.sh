@@ -1,0 +1,4 @@
+#!/bin/sh
+# Stand-in for the Hijri corrections backend: on localhost:8080, GET /<METHOD> answers the data file <METHOD>
+# of the folder given (stubs/ by default).
+exec python3 -m http.server 8080 --bind localhost -d "${1:-$(dirname "$0")}"
