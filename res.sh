@@ -1,5 +1,5 @@
 #!/bin/sh
-# Unpacks the AARs' classes into target/libs and target/classes; links the resources into R and res.apk.
+# Unpacks the AARs into target/libs and target/classes; links the resources into R and res.apk.
 set -e
 t=target; S="-S src/main/res"; P=core
 rm -rf $t/aars; mkdir -p $t/aars $t/r $t/libs $t/classes

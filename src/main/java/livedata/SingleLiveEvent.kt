@@ -3,16 +3,19 @@ package livedata
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import java.util.concurrent.atomic.AtomicBoolean
 
 class SingleLiveEvent<T> : MutableLiveData<T>() {
-    private val pending = AtomicBoolean()
+    private var pending = false
 
-    override fun observe(owner: LifecycleOwner, observer: Observer<in T>) =
-        super.observe(owner) { if (pending.getAndSet(false)) observer.onChanged(it) }
+    override fun observe(owner: LifecycleOwner, observer: Observer<in T>) = super.observe(owner) {
+        if (pending) {
+            pending = false
+            observer.onChanged(it)
+        }
+    }
 
     override fun setValue(value: T?) {
-        pending.set(true)
+        pending = true
         super.setValue(value)
     }
 }

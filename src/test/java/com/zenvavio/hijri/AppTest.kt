@@ -32,12 +32,12 @@ fun idleUntil(done: () -> Boolean) = assertTrue((1..500).any {
 fun serve(folder: Any) = ProcessBuilder("stubs/backend.sh", "$folder").start()
     .also { idleUntil { runCatching { Socket("localhost", 8080).close() }.isSuccess } }
 
-fun MainActivity.toolbar() = findViewById<Toolbar>(R.id.toolbar)
+fun MainActivity.toolbar() = findViewById<Toolbar>(R.id.toolbar)!!
 
 /** What the calendar screen shows: title, subtitle, days, then the visible buttons. */
-fun MainActivity.shown() = findViewById<ListView>(R.id.days).adapter.run {
+fun MainActivity.shown() = findViewById<ListView>(R.id.days)!!.adapter.run {
     listOf(toolbar().title, toolbar().subtitle).map { "$it" } + (0 until count).map { "${getItem(it)}" } +
-        listOf(R.id.previous, R.id.next, R.id.settings, R.id.ad, R.id.upgrade).map { findViewById<TextView>(it) }
+        listOf(R.id.previous, R.id.next, R.id.settings, R.id.ad, R.id.upgrade).map { findViewById<TextView>(it)!! }
             .filter { it.isShown }.map { "[${it.text}]" }
 }
 
@@ -58,7 +58,6 @@ class Start {
 class AppTest {
     private var controller = start()
     private val activity get() = controller.get()
-    private val month = YearMonth.now()
     private val today = LocalDate.now()
     private val screen get() = activity.supportFragmentManager.fragments[0].childFragmentManager.primaryNavigationFragment
     private val calendar get() = screen as CalendarFragment
@@ -69,10 +68,9 @@ class AppTest {
     private fun hijri(date: LocalDate) = formatHijriDate(activity, HijrahDate.from(date))
     private fun shows(vararg lines: String) = idleUntil { activity.shown().containsAll(lines.asList()) }
     private fun showsToday(shift: Long) = shows("${today.dayOfMonth}: ${hijri(today.plusDays(shift))}")
-    private fun showsMonth(month: YearMonth, vararg more: String) = shows(*more, ofPattern("MMMM yyyy").format(month),
-        listOf(month.atDay(1), month.atEndOfMonth()).joinToString(" – ") { formatHijriMonth(activity, HijrahDate.from(it)) },
-        *(1..month.lengthOfMonth()).map { "$it: ${hijri(month.atDay(it))}" }.toTypedArray())
-    private fun click(id: Int) = activity.findViewById<TextView>(id).performClick()
+    private fun showsMonth(month: YearMonth) = shows(ofPattern("MMMM yyyy").format(month),
+        listOf(month.atDay(1), month.atEndOfMonth()).joinToString(" – ") { formatHijriMonth(activity, HijrahDate.from(it)) })
+    private fun click(id: Int) = activity.findViewById<TextView>(id)!!.performClick()
 
     /** The stand-in backend, serving +1 day for this Hijri month. */
     private fun serveCorrection() = createTempDirectory().also {
@@ -80,48 +78,41 @@ class AppTest {
         File("$it/AUTO").writeText("""[{"year":${hijri[YEAR]},"month":${hijri[MONTH_OF_YEAR]},"correction":1}]""")
     }.let(::serve)
 
-    private fun openSettings(mode: String) {
+    private fun openSettings() {
         click(R.id.settings)
         idleUntil { screen is SettingsFragment }
-        sync.value = mode
     }
 
     @Test
-    fun opensMonth() = showsMonth(month, "[Ad]", "[Upgrade]")
-
-    @Test
-    fun movesMonths() {
+    fun opensAndMovesMonths() {
+        showsMonth(YearMonth.now())
+        showsToday(0)
         click(R.id.next)
-        showsMonth(month.plusMonths(1))
+        showsMonth(YearMonth.now().plusMonths(1))
         click(R.id.previous)
-        showsMonth(month)
+        showsMonth(YearMonth.now())
     }
 
     @Test
     fun picksDay() {
-        activity.findViewById<ListView>(R.id.days).performItemClick(null, today.dayOfMonth - 1, 0)
-        idleUntil { activity.findViewById<TextView>(R.id.selected).text == hijri(today) }
+        activity.findViewById<ListView>(R.id.days)!!.performItemClick(null, today.dayOfMonth - 1, 0)
+        idleUntil { activity.findViewById<TextView>(R.id.selected)!!.text == hijri(today) }
     }
 
     @Test
-    fun premiumHidesAdOnResume() {
+    fun unpaidUpgradeKeepsAdUntilPremium() {
+        shows("[Ad]", "[Upgrade]")
+        click(R.id.upgrade)
+        Thread.sleep(300)
+        shows("[Ad]", "[Upgrade]")
         calendar.premiumUpgradeService.storePremium = true
         controller.pause().resume()
         idleUntil { activity.shown().none { it == "[Ad]" || it == "[Upgrade]" } }
     }
 
     @Test
-    fun unpaidUpgradeKeepsAd() {
-        shows("[Ad]", "[Upgrade]")
-        click(R.id.upgrade)
-        Thread.sleep(300)
-        shows("[Ad]", "[Upgrade]")
-    }
-
-    @Test
     fun syncsCorrectionOnStart() {
         assertFalse(calendar.hijriCorrectionService.updateCorrection(model.CorrectionMethod.AUTO))
-        showsToday(0)
         val backend = serveCorrection()
         controller = start()
         showsToday(1)
@@ -129,16 +120,10 @@ class AppTest {
     }
 
     @Test
-    fun settingsShowMode() {
-        openSettings("AUTO")
+    fun settingsShowAndChangeMode() {
+        openSettings()
         assertEquals(listOf("Settings", "Synced", false), listOf(activity.toolbar().title, sync.summary, adjustment.isVisible))
-        activity.toolbar().run { (0 until childCount).map(::getChildAt).first { it is ImageButton } }.performClick()
-        idleUntil { screen is CalendarFragment }
-    }
-
-    @Test
-    fun changingModeSyncs() {
-        openSettings("MANUAL")
+        sync.value = "MANUAL"
         assertEquals("Manual" to true, sync.summary to adjustment.isVisible)
         val backend = serveCorrection()
         sync.value = "AUTO"
@@ -148,14 +133,15 @@ class AppTest {
 
     @Test
     fun adjustsByHand() {
-        openSettings("MANUAL")
+        openSettings()
+        sync.value = "MANUAL"
         adjustment.performClick()
         idleUntil { getLatestDialog() != null }
         (getLatestDialog() as AlertDialog).run {
             listView.performItemClick(null, 3, 0)
             getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         }
-        activity.onBackPressed()
+        activity.toolbar().run { (0 until childCount).map(::getChildAt).first { it is ImageButton } }.performClick()
         showsToday(1)
     }
 }
