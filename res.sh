@@ -1,8 +1,8 @@
 #!/bin/sh
-# Unpacks the AARs into target/libs and target/classes; links the resources into R and res.apk.
+# Unpacks the AARs into target/libs and target/classes; links the resources: R and res.apk.
 set -e
 t=target; S="-S src/main/res"; P=core
-rm -rf $t/aars; mkdir -p $t/aars $t/r $t/libs $t/classes
+mkdir -p $t/aars $t/r
 for a in $t/dependency/*.aar; do
   d=$t/aars/$(basename $a); unzip -qo $a -d $d
   unzip -qo $d/classes.jar -d $t/libs

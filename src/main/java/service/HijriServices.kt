@@ -11,8 +11,8 @@ import java.io.IOException
 import java.net.URL
 import java.time.LocalDate
 import java.time.chrono.HijrahDate
-import java.time.temporal.ChronoField
-import java.time.temporal.ChronoUnit
+import java.time.temporal.ChronoField.*
+import java.time.temporal.ChronoUnit.DAYS
 import javax.inject.Inject
 import model.CorrectionMethod
 import model.HijriDay
@@ -41,7 +41,6 @@ class HijriCorrectionService @Inject constructor(
     private val hijriSettingsRepository: HijriSettingsRepository
 ) {
 
-    /** Fetches and stores the method's corrections; true when they changed. */
     fun updateCorrection(method: CorrectionMethod): Boolean {
         val json = try {
             URL(context.getString(R.string.corrections_url) + method).readText()
@@ -65,14 +64,14 @@ class HijriCalculator @Inject constructor(private val hijriSettingsRepository: H
     fun calculate(from: LocalDate, to: LocalDate) = HijriCalendar(LinkedHashMap(), LinkedHashSet()).apply {
         val manual = hijriSettingsRepository.getSyncMode() == HijriSyncMode.MANUAL
         val corrections = hijriSettingsRepository.getCorrections()
-        for (day in 0..ChronoUnit.DAYS.between(from, to)) {
+        for (day in 0..DAYS.between(from, to)) {
             val date = from.plusDays(day)
             val hijri = HijrahDate.from(date)
-            val (year, month) = hijri[ChronoField.YEAR] to hijri[ChronoField.MONTH_OF_YEAR]
+            val (year, month) = hijri[YEAR] to hijri[MONTH_OF_YEAR]
             val correction = if (manual) hijriSettingsRepository.getManualOffset()
             else corrections.find { it.year == year && it.month == month }?.correction ?: 0
             if (correction != 0) adjustments += HijriCorrectionDto(year, month, correction)
-            days["$date"] = HijriDay(date, hijri.plus(correction.toLong(), ChronoUnit.DAYS))
+            days["$date"] = HijriDay(date, hijri.plus(correction.toLong(), DAYS))
         }
     }
 }

@@ -9,7 +9,6 @@ import com.zenvavio.hijri.scene.calendar.CalendarFragment
 import com.zenvavio.hijri.scene.settings.SettingsFragment
 import format.*
 import java.io.File
-import java.net.Socket
 import java.time.*
 import java.time.chrono.HijrahDate
 import java.time.format.DateTimeFormatter.ofPattern
@@ -28,27 +27,24 @@ fun idleUntil(done: () -> Boolean) = assertTrue((1..500).any {
     runCatching(done).getOrDefault(false) || Thread.sleep(10) != Unit
 })
 
-/** The stand-in backend, stubs/backend.sh, serving [folder]. */
-fun serve(folder: Any) = ProcessBuilder("stubs/backend.sh", "$folder").start()
-    .also { idleUntil { runCatching { Socket("localhost", 8080).close() }.isSuccess } }
+fun serve(folder: Any) = ProcessBuilder("stubs/backend.sh", "$folder").start().apply { assertNotEquals(-1, inputStream.read()) }
 
 fun MainActivity.toolbar() = findViewById<Toolbar>(R.id.toolbar)!!
 
-/** What the calendar screen shows: title, subtitle, days, then the visible buttons. */
 fun MainActivity.shown() = findViewById<ListView>(R.id.days)!!.adapter.run {
     listOf(toolbar().title, toolbar().subtitle).map { "$it" } + (0 until count).map { "${getItem(it)}" } +
         listOf(R.id.previous, R.id.next, R.id.settings, R.id.ad, R.id.upgrade).map { findViewById<TextView>(it)!! }
             .filter { it.isShown }.map { "[${it.text}]" }
 }
 
-/** Starts the app (see README) with the stand-in backend serving stubs/, and prints the calendar screen. */
 @RunWith(RobolectricTestRunner::class)
 class Start {
     @Test
     fun run() {
         val backend = serve("stubs")
         val activity = start().get()
-        idleUntil { Thread.sleep(500) == Unit }
+        Thread.sleep(500)
+        idleUntil { true }
         println(activity.shown().joinToString("\n"))
         backend.destroy()
     }
@@ -72,7 +68,6 @@ class AppTest {
         listOf(month.atDay(1), month.atEndOfMonth()).joinToString(" – ") { formatHijriMonth(activity, HijrahDate.from(it)) })
     private fun click(id: Int) = activity.findViewById<TextView>(id)!!.performClick()
 
-    /** The stand-in backend, serving +1 day for this Hijri month. */
     private fun serveCorrection() = createTempDirectory().also {
         val hijri = HijrahDate.now()
         File("$it/AUTO").writeText("""[{"year":${hijri[YEAR]},"month":${hijri[MONTH_OF_YEAR]},"correction":1}]""")
@@ -85,12 +80,13 @@ class AppTest {
 
     @Test
     fun opensAndMovesMonths() {
-        showsMonth(YearMonth.now())
+        val month = YearMonth.now()
+        showsMonth(month)
         showsToday(0)
         click(R.id.next)
-        showsMonth(YearMonth.now().plusMonths(1))
+        showsMonth(month.plusMonths(1))
         click(R.id.previous)
-        showsMonth(YearMonth.now())
+        showsMonth(month)
     }
 
     @Test

@@ -2,9 +2,7 @@ package com.zenvavio.hijri.scene.calendar
 
 import android.os.Bundle
 import android.view.View
-import android.widget.ArrayAdapter
-import android.widget.ListView
-import android.widget.TextView
+import android.widget.*
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
@@ -13,13 +11,9 @@ import com.zenvavio.hijri.R
 import dagger.hilt.android.AndroidEntryPoint
 import format.formatHijriDate
 import javax.inject.Inject
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.*
 import premium.PremiumUpgradeService
-import service.HijriCalculator
-import service.HijriCorrectionService
-import service.HijriSettingsRepository
+import service.*
 
 @AndroidEntryPoint(Fragment::class)
 class CalendarFragment : Hilt_CalendarFragment(R.layout.calendar) {

@@ -7,7 +7,5 @@ import androidx.preference.DialogPreference
 class HijriAdjustmentPreference(context: Context, attrs: AttributeSet?) : DialogPreference(context, attrs) {
     var offset: Int
         get() = getPersistedInt(0)
-        set(value) {
-            persistInt(value)
-        }
+        set(value) { persistInt(value) }
 }
