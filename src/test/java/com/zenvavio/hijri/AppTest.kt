@@ -15,6 +15,7 @@ import java.time.format.DateTimeFormatter.ofPattern
 import java.time.temporal.ChronoField.*
 import kotlin.io.path.createTempDirectory
 import org.junit.Assert.*
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
@@ -40,19 +41,19 @@ fun MainActivity.shown() = findViewById<ListView>(R.id.days)!!.adapter.run {
 @RunWith(RobolectricTestRunner::class)
 class Start {
     @Test
-    fun run() {
-        val backend = serve("stubs")
+    fun run() = serve("stubs").run {
         val activity = start().get()
         Thread.sleep(500)
         idleUntil { true }
         println(activity.shown().joinToString("\n"))
-        backend.destroy()
+        destroy()
     }
 }
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
     private var controller = start()
+    private var backend: Process? = null
     private val activity get() = controller.get()
     private val today = LocalDate.now()
     private val screen get() = activity.supportFragmentManager.fragments[0].childFragmentManager.primaryNavigationFragment
@@ -68,10 +69,16 @@ class AppTest {
         listOf(month.atDay(1), month.atEndOfMonth()).joinToString(" – ") { formatHijriMonth(activity, HijrahDate.from(it)) })
     private fun click(id: Int) = activity.findViewById<TextView>(id)!!.performClick()
 
-    private fun serveCorrection() = createTempDirectory().also {
+    private fun serveCorrection() = createTempDirectory().let {
         val hijri = HijrahDate.now()
         File("$it/AUTO").writeText("""[{"year":${hijri[YEAR]},"month":${hijri[MONTH_OF_YEAR]},"correction":1}]""")
-    }.let(::serve)
+        backend = serve(it)
+    }
+
+    @After
+    fun stopBackend() {
+        backend?.run { destroy(); waitFor() }
+    }
 
     private fun openSettings() {
         click(R.id.settings)
@@ -109,10 +116,9 @@ class AppTest {
     @Test
     fun syncsCorrectionOnStart() {
         assertFalse(calendar.hijriCorrectionService.updateCorrection(model.CorrectionMethod.AUTO))
-        val backend = serveCorrection()
+        serveCorrection()
         controller = start()
         showsToday(1)
-        backend.destroy()
     }
 
     @Test
@@ -121,10 +127,9 @@ class AppTest {
         assertEquals(listOf("Settings", "Synced", false), listOf(activity.toolbar().title, sync.summary, adjustment.isVisible))
         sync.value = "MANUAL"
         assertEquals("Manual" to true, sync.summary to adjustment.isVisible)
-        val backend = serveCorrection()
+        serveCorrection()
         sync.value = "AUTO"
         idleUntil { settings.hijriSettingsRepository.getCorrections().any() }
-        backend.destroy()
     }
 
     @Test
