@@ -18,6 +18,8 @@ import model.CorrectionMethod
 import model.HijriDay
 import model.HijriSyncMode
 
+private fun parseCorrections(json: String?) = Gson().fromJson(json, Array<HijriCorrectionDto>::class.java).toList()
+
 class HijriSettingsRepository @Inject constructor(@ApplicationContext private val context: Context) {
 
     private val preferences = PreferenceManager.getDefaultSharedPreferences(context)
@@ -29,8 +31,7 @@ class HijriSettingsRepository @Inject constructor(@ApplicationContext private va
 
     fun getManualOffset() = preferences.getInt("hijri_adjustment", 0)
 
-    fun getCorrections(): List<HijriCorrectionDto> =
-        Gson().fromJson(preferences.getString("hijri_corrections", "[]"), Array<HijriCorrectionDto>::class.java).toList()
+    fun getCorrections() = parseCorrections(preferences.getString("hijri_corrections", "[]"))
 
     fun setCorrections(corrections: List<HijriCorrectionDto>) =
         preferences.edit().putString("hijri_corrections", Gson().toJson(corrections)).apply()
@@ -48,7 +49,7 @@ class HijriCorrectionService @Inject constructor(
             Log.w("Hijri", e)
             return false
         }
-        val corrections = Gson().fromJson(json, Array<HijriCorrectionDto>::class.java).toList()
+        val corrections = parseCorrections(json)
         if (corrections == hijriSettingsRepository.getCorrections()) return false
         hijriSettingsRepository.setCorrections(corrections)
         return true
@@ -63,13 +64,13 @@ class HijriCalculator @Inject constructor(private val hijriSettingsRepository: H
 
     fun calculate(from: LocalDate, to: LocalDate) = HijriCalendar(LinkedHashMap(), LinkedHashSet()).apply {
         val manual = hijriSettingsRepository.getSyncMode() == HijriSyncMode.MANUAL
+        val offset = hijriSettingsRepository.getManualOffset()
         val corrections = hijriSettingsRepository.getCorrections()
         for (day in 0..DAYS.between(from, to)) {
             val date = from.plusDays(day)
             val hijri = HijrahDate.from(date)
             val (year, month) = hijri[YEAR] to hijri[MONTH_OF_YEAR]
-            val correction = if (manual) hijriSettingsRepository.getManualOffset()
-            else corrections.find { it.year == year && it.month == month }?.correction ?: 0
+            val correction = if (manual) offset else corrections.find { it.year == year && it.month == month }?.correction ?: 0
             if (correction != 0) adjustments += HijriCorrectionDto(year, month, correction)
             days["$date"] = HijriDay(date, hijri.plus(correction.toLong(), DAYS))
         }
