@@ -5,7 +5,7 @@ import billing.PurchaseResult
 import javax.inject.Inject
 import javax.inject.Singleton
 
-/** Stand-in for the store's billing: nothing is paid; only a test sets [storePremium], the store's answer. */
+/** Stand-in for the store's billing: unpaid, unless a test sets [storePremium], the store's answer. */
 @Singleton
 class PremiumUpgradeService @Inject constructor() {
     var storePremium = false

@@ -6,7 +6,7 @@ import java.time.chrono.HijrahDate
 import java.time.temporal.ChronoField.*
 
 fun formatHijriMonth(context: Context, date: HijrahDate) =
-    context.getString(R.string.hijri_months).split("|")[date[MONTH_OF_YEAR] - 1] + " " + date[YEAR]
+    context.resources.getStringArray(R.array.hijri_months)[date[MONTH_OF_YEAR] - 1] + " " + date[YEAR]
 
 fun formatHijriDate(context: Context, date: HijrahDate) =
     "${date[DAY_OF_MONTH]} ${formatHijriMonth(context, date)}"

@@ -14,9 +14,7 @@ import java.time.chrono.HijrahDate
 import java.time.temporal.ChronoField.*
 import java.time.temporal.ChronoUnit.DAYS
 import javax.inject.Inject
-import model.CorrectionMethod
-import model.HijriDay
-import model.HijriSyncMode
+import model.*
 
 private fun parseCorrections(json: String?) = Gson().fromJson(json, Array<HijriCorrectionDto>::class.java).toList()
 
@@ -43,13 +41,12 @@ class HijriCorrectionService @Inject constructor(
 ) {
 
     fun updateCorrection(method: CorrectionMethod): Boolean {
-        val json = try {
-            URL(context.getString(R.string.corrections_url) + method).readText()
+        val corrections = try {
+            parseCorrections(URL(context.getString(R.string.corrections_url) + method).readText())
         } catch (e: IOException) {
             Log.w("Hijri", e)
             return false
         }
-        val corrections = parseCorrections(json)
         if (corrections == hijriSettingsRepository.getCorrections()) return false
         hijriSettingsRepository.setCorrections(corrections)
         return true

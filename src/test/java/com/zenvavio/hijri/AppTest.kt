@@ -11,7 +11,6 @@ import format.*
 import java.io.File
 import java.time.*
 import java.time.chrono.HijrahDate
-import java.time.format.DateTimeFormatter.ofPattern
 import java.time.temporal.ChronoField.*
 import kotlin.io.path.createTempDirectory
 import org.junit.Assert.*
@@ -33,7 +32,7 @@ fun serve(folder: Any) = ProcessBuilder("stubs/backend.sh", "$folder").start().a
 fun MainActivity.toolbar() = findViewById<Toolbar>(R.id.toolbar)!!
 
 fun MainActivity.shown() = findViewById<ListView>(R.id.days)!!.adapter.run {
-    listOf(toolbar().title, toolbar().subtitle).map { "$it" } + (0 until count).map { "${getItem(it)}" } +
+    with(toolbar()) { listOf("$title", "$subtitle") } + (0 until count).map { "${getItem(it)}" } +
         listOf(R.id.previous, R.id.next, R.id.settings, R.id.ad, R.id.upgrade).map { findViewById<TextView>(it)!! }
             .filter { it.isShown }.map { "[${it.text}]" }
 }
@@ -65,7 +64,7 @@ class AppTest {
     private fun hijri(date: LocalDate) = formatHijriDate(activity, HijrahDate.from(date))
     private fun shows(vararg lines: String) = idleUntil { activity.shown().containsAll(lines.asList()) }
     private fun showsToday(shift: Long) = shows("${today.dayOfMonth}: ${hijri(today.plusDays(shift))}")
-    private fun showsMonth(month: YearMonth) = shows(ofPattern("MMMM yyyy").format(month),
+    private fun showsMonth(month: YearMonth) = shows(java.time.format.DateTimeFormatter.ofPattern("MMMM yyyy").format(month),
         listOf(month.atDay(1), month.atEndOfMonth()).joinToString(" – ") { formatHijriMonth(activity, HijrahDate.from(it)) })
     private fun click(id: Int) = activity.findViewById<TextView>(id)!!.performClick()
 
@@ -86,20 +85,16 @@ class AppTest {
     }
 
     @Test
-    fun opensAndMovesMonths() {
+    fun opensMonthPicksDayAndMoves() {
         val month = YearMonth.now()
         showsMonth(month)
         showsToday(0)
+        activity.findViewById<ListView>(R.id.days)!!.performItemClick(null, today.dayOfMonth - 1, 0)
+        idleUntil { activity.findViewById<TextView>(R.id.selected)!!.text == hijri(today) }
         click(R.id.next)
         showsMonth(month.plusMonths(1))
         click(R.id.previous)
         showsMonth(month)
-    }
-
-    @Test
-    fun picksDay() {
-        activity.findViewById<ListView>(R.id.days)!!.performItemClick(null, today.dayOfMonth - 1, 0)
-        idleUntil { activity.findViewById<TextView>(R.id.selected)!!.text == hijri(today) }
     }
 
     @Test

@@ -37,7 +37,7 @@ class CalendarFragment : Hilt_CalendarFragment(R.layout.calendar) {
         subtitle.observe(owner, toolbar::setSubtitle)
         monthData.observe(owner) { showMonth(shown) }
         calendarState.observe(owner) { month ->
-            // showMonth posts calendarState again; then only the list fills.
+            // showMonth posts calendarState again
             if (month != shown) showMonth(month).also { shown = month }
             else days.adapter = ArrayAdapter(view.context, android.R.layout.simple_list_item_1,
                 (1..month.lengthOfMonth()).map { "$it: ${hijriDate(month.atDay(it))}" })
