@@ -1,5 +1,4 @@
 #!/bin/sh
-# Unpacks the AARs' classes; links the resources into R and res.apk.
 set -e
 t=target; S="-S src/main/res"; P=core
 mkdir -p $t/aars $t/r

@@ -1,7 +1,6 @@
 package service
 
 import android.content.Context
-import android.util.Log
 import androidx.preference.PreferenceManager
 import com.google.gson.Gson
 import com.zenvavio.hijri.R
@@ -44,7 +43,6 @@ class HijriCorrectionService @Inject constructor(
         val corrections = try {
             parseCorrections(URL(context.getString(R.string.corrections_url) + method).readText())
         } catch (e: IOException) {
-            Log.w("Hijri", e)
             return false
         }
         if (corrections == hijriSettingsRepository.getCorrections()) return false

@@ -43,6 +43,11 @@ class SettingsFragment : Hilt_SettingsFragment(), SharedPreferences.OnSharedPref
         sharedPreferences?.registerOnSharedPreferenceChangeListener(this)
     }
 
+    override fun onDestroy() {
+        preferenceManager.sharedPreferences?.unregisterOnSharedPreferenceChangeListener(this)
+        super.onDestroy()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
