@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.d_2
+import androidx.lifecycle.LifecycleObserver
 import billing.PurchaseResult
 import core.R
 import format.formatHijriMonth
@@ -33,7 +33,7 @@ class CalendarViewModel(
     private val hijriCorrectionService: HijriCorrectionService,
     private val hijriSettingsRepository: HijriSettingsRepository,
     private val premiumUpgradeService: PremiumUpgradeService
-) : AndroidViewModel(context as Application), d_2 {
+) : AndroidViewModel(context as Application), LifecycleObserver {
 
     companion object {
     }

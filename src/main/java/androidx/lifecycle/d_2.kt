@@ -1,3 +1,0 @@
-package androidx.lifecycle
-
-interface d_2
