@@ -151,12 +151,7 @@ class CalendarViewModel(
             val nextMonthAfter = LocalDate.now().plusMonths(15)
             val currentDateAfter = nextMonthAfter.withDayOfMonth(nextMonthAfter.lengthOfMonth())
 
-            val monthBefore =
-                LocalDate.of(currentMonthBefore.year, currentMonthBefore.monthValue, currentMonthBefore.dayOfMonth)
-            val monthAfter =
-                LocalDate.of(currentDateAfter.year, currentDateAfter.monthValue, currentDateAfter.dayOfMonth)
-
-            val hijriCalendar = hijriCalculator.calculate(monthBefore, monthAfter)
+            val hijriCalendar = hijriCalculator.calculate(currentMonthBefore, currentDateAfter)
 
             var month: YearMonth = currentMonthBefore.toYearMonth()
             val monthAfterYearMonth = currentDateAfter.toYearMonth()
