@@ -35,9 +35,6 @@ class CalendarViewModel(
     private val premiumUpgradeService: PremiumUpgradeService
 ) : AndroidViewModel(context as Application), LifecycleObserver {
 
-    companion object {
-    }
-
     var manualSelection = false
     var hasLoaded = false
 
