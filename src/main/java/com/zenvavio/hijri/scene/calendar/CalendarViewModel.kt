@@ -22,6 +22,7 @@ import premium.PremiumUpgradeService
 import service.HijriCalculator
 import service.HijriCorrectionService
 import service.HijriSettingsRepository
+import util.HijriLog
 import util.toYearMonth
 import java.time.LocalDate
 import java.time.YearMonth
@@ -188,10 +189,10 @@ class CalendarViewModel(
 
             val isUpdated = hijriCorrectionService.updateCorrection(correctionMethod)
             if (isUpdated) {
-                h9.a_2.a("Hijri correction updated")
+                HijriLog.info("Hijri correction updated")
                 // Reloads so the day map and month cache reflect the new correction.
                 loadMonthData()
-            } else h9.a_2.a("Hijri correction not updated")
+            } else HijriLog.info("Hijri correction not updated")
         }
     }
 }
